@@ -1,0 +1,35 @@
+package com.veldazo.client.fragments;
+
+import taxi.gps.client.core.fragments.AbstractOrderMapFragment;
+import taxi.gps.client.core.util.DeviceUtil;
+import taxi.gps.client.core.util.MapUtil;
+
+/**
+ * Centres on the pickup marker.
+ */
+public class ClientOrderMapFragment extends AbstractOrderMapFragment {
+
+    @Override
+    protected MarkerInfo getMarkerToCenter() {
+        return getFromMarkerInfo();
+    }
+
+    @Override
+    protected void zoomTo() {
+        float density = getResources().getDisplayMetrics().density;
+
+        int zoomDF = MapUtil.calculateZoomLevel(convertToPosition(getDriverMarkerInfo()),
+                convertToPosition(getFromMarkerInfo()), DeviceUtil.getWidth(getActivity()), density);
+        int zoomFT = MapUtil.calculateZoomLevel(convertToPosition(getFromMarkerInfo()),
+                convertToPosition(getToMarkerInfo()), DeviceUtil.getWidth(getActivity()), density);
+        // A pickup-to-destination zoom of -1 is ignored. Otherwise the smaller, wider zoom is used
+        // so both spans fit.
+        if (zoomFT == -1) {
+            getMapView().getController().setZoom(zoomDF);
+        } else {
+            int zoom = Math.min(zoomDF, zoomFT);
+            getMapView().getController().setZoom(zoom);
+        }
+    }
+
+}
