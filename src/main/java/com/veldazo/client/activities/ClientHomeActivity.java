@@ -532,6 +532,10 @@ public class ClientHomeActivity extends AbstractHomeActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_profile) {
 			startActivity(new Intent(this, ClientProfileActivity.class));
+		} else if (item.getItemId() == R.id.action_benefits) {
+			startActivityForResult(new Intent(this, BenefitsActivity.class).putExtra(BenefitsActivity.EXTRA_BENEFITS, mBenefits), BenefitsActivity.REQUEST_CODE);
+		} else if (item.getItemId() == R.id.action_about) {
+			startActivity(new Intent(this, AboutActivity.class));
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -260,6 +260,7 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
      */
     @Override
     public void setOrderStatus(OrderStatus status) {
+        if (mMapDisplayer != null) mMapDisplayer.setOrderStatus(status);
         if (mOrderStatusView != null) {
             mOrderStatusView.setOrderStatus(status);
         }

@@ -1,0 +1,6 @@
+package taxi.gps.client.core;
+
+public interface OnMyLocationClickListener {
+
+    void onMyLocationClick();
+}
