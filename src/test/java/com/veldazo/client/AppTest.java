@@ -1,0 +1,146 @@
+package com.veldazo.client;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veldazo.client.activities.ClientHomeActivity;
+import com.veldazo.client.activities.LoginActivity;
+import com.veldazo.client.data.ClientAccountData;
+import com.veldazo.client.services.ClientTaxiService;
+import com.veldazo.stub.TaxiStubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import taxi.gps.client.core.AbstractApplication;
+import taxi.gps.client.core.api2.HttpRequest;
+import taxi.gps.client.core.fragments.dialog.SimpleDialogFragment;
+import taxi.gps.client.core.widget.TextInput;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stand-in server, emptied before each test and started before any app
+ * class reads its URL settings; waiting for replies; signing in through the app's own screens; the
+ * driver's side of an order; and reading the dialogs a screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String PHONE = "+375290000001";
+
+    protected TaxiStubServer server;
+
+    @Before
+    public void startServer() {
+        server = TaxiStubServer.start();
+        server.reset();
+        ClientAccountData.getInstance().setTicket(null);
+        AbstractApplication.setCurrentUserPosition(null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies come from other threads.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static ActivityController<LoginActivity> openLogin() {
+        final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+    }
+
+    static void type(Activity activity, int textInputId, String text) {
+        ((TextInput) activity.findViewById(textInputId)).getEditText().setText(text);
+    }
+
+    /**
+     * Signs in with the phone through the sign-in form; returns the intent that opens home.
+     */
+    static Intent signIn(String phone) throws Exception {
+        final LoginActivity login = openLogin().get();
+        type(login, R.id.promo_code__phone, phone);
+        login.findViewById(R.id.promo_code__sign_in).performClick();
+        waitFor(() -> login.isFinishing());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Opens the screen the intent names, with the taxi service bound as the system would bind it.
+     */
+    static ActivityController<ClientHomeActivity> openHome(Intent intent) {
+        final ClientTaxiService service = Robolectric.buildService(ClientTaxiService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ClientTaxiService.class), service.onBind(intent));
+        final ActivityController<ClientHomeActivity> home = Robolectric.buildActivity(ClientHomeActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        return home;
+    }
+
+    /**
+     * The messages of the dialogs the screen shows now, oldest first.
+     */
+    static List<String> dialogs(FragmentActivity activity) {
+        final List<String> texts = new ArrayList<String>();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof SimpleDialogFragment && ((SimpleDialogFragment) f).getDialog() != null
+                    && ((SimpleDialogFragment) f).getDialog().isShowing()) {
+                texts.add(String.valueOf(((TextView) ((SimpleDialogFragment) f).getDialog()
+                        .findViewById(android.R.id.message)).getText()));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Posts JSON to the stand-in server as another party (a driver's app) would.
+     */
+    static JsonObject post(String path, String json) throws Exception {
+        final HttpURLConnection conn = (HttpURLConnection) new URL(HttpRequest.SERVER_URL + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        final OutputStream out = conn.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        final InputStream in = conn.getInputStream();
+        final JsonObject reply = JsonParser.parseString(HttpRequest.readInputStreamAsString(in)).getAsJsonObject();
+        in.close();
+        return reply;
+    }
+
+    static JsonObject driver(int orderId, String action) throws Exception {
+        return post("Driver", "{\"orderId\":" + orderId + ",\"action\":\"" + action + "\"}");
+    }
+}
