@@ -1,6 +1,12 @@
 package com.veldazo.client;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -18,6 +24,10 @@ import com.veldazo.stub.TaxiStubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -142,5 +153,59 @@ public abstract class AppTest {
 
     static JsonObject driver(int orderId, String action) throws Exception {
         return post("Driver", "{\"orderId\":" + orderId + ",\"action\":\"" + action + "\"}");
+    }
+
+    /**
+     * A fix from the device's GPS, the provider Robolectric has on.
+     */
+    static void fix(double lat, double lon) {
+        final Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    static String field(ClientHomeActivity home, int id) {
+        return String.valueOf(((TextView) home.findViewById(id).findViewById(taxi.gps.client.core.R.id.hint_value_view__value)).getText());
+    }
+
+    static int markers(ClientHomeActivity home) {
+        for (Overlay o : map(home).getOverlays()) {
+            if (o instanceof ItemizedIconOverlay) {
+                return ((ItemizedIconOverlay<?>) o).size();
+            }
+        }
+        return -1;
+    }
+
+    static MapView map(ClientHomeActivity home) {
+        return (MapView) home.findViewById(R.id.home_map_fragment__map);
+    }
+
+    /**
+     * A finger's tap on the map at that point, or dy pixels below it (a marker stands above its
+     * point).
+     */
+    static void tap(ClientHomeActivity home, double lat, double lon, int dy) {
+        final MapView map = map(home);
+        final Point p = map.getProjection().toPixels(new GeoPoint(lat, lon), null);
+        p.y += dy;
+        final long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Home after sign-in with the first fix 40 m from the centre, next to Lenina Street 10.
+     */
+    static ClientHomeActivity homeWithFix() throws Exception {
+        final ClientHomeActivity home = openHome(signIn(PHONE)).get();
+        fix(53.902534, 27.561807);
+        waitFor(() -> field(home, R.id.place_address_from).length() > 0);
+        return home;
     }
 }

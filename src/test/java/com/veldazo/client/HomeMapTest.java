@@ -1,0 +1,51 @@
+package com.veldazo.client;
+
+import android.content.Intent;
+
+import com.veldazo.client.activities.ClientHomeActivity;
+import com.veldazo.client.activities.ConfirmOrderActivity;
+
+import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import taxi.gps.client.core.data.Profile;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeMapTest extends AppTest {
+
+    @Test
+    public void homeShowsTheFixWithItsAddressTheDriversAndTakesMapTaps() throws Exception {
+        final ClientHomeActivity home = homeWithFix();
+        assertEquals("Minsk, Lenina Street 10", field(home, R.id.place_address_from));
+        assertEquals(7, markers(home));
+
+        tap(home, 53.8988, 27.5585, 0);
+        waitFor(() -> field(home, R.id.place_address_from).contains("Karla Marksa"));
+        assertEquals("Minsk, Karla Marksa Street 21", field(home, R.id.place_address_from));
+
+        tap(home, 53.9005, 27.5660, 0);
+        waitFor(() -> dialogs(home).contains(home.getString(R.string.err_address_not_found)));
+
+        map(home).getController().setCenter(new GeoPoint(53.908, 27.565));
+        tap(home, 53.908, 27.565, -8);
+        final Intent confirm = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(101, ((Profile) confirm.getSerializableExtra(ConfirmOrderActivity.EXTRA_DRIVER)).getId());
+    }
+
+    @Test
+    public void withoutAFixTheAppSaysSoAndFallsBackToTheCityCentre() throws Exception {
+        final ClientHomeActivity home = openHome(signIn(PHONE)).get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        waitFor(() -> field(home, R.id.place_address_from).length() > 0);
+        assertEquals(Arrays.asList(home.getString(R.string.err__no_coordinate_received)), dialogs(home));
+        assertEquals("Minsk, Lenina Street 10", field(home, R.id.place_address_from));
+        assertEquals(53.902174, map(home).getMapCenter().getLatitude(), 1e-4);
+    }
+}
