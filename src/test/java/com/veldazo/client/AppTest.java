@@ -1,12 +1,16 @@
 package com.veldazo.client;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -16,9 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.veldazo.client.activities.AddressNewEditActivity;
 import com.veldazo.client.activities.ClientHomeActivity;
 import com.veldazo.client.activities.LoginActivity;
 import com.veldazo.client.data.ClientAccountData;
+import com.veldazo.client.fragments.EntranceDialog;
 import com.veldazo.client.services.ClientTaxiService;
 import com.veldazo.stub.TaxiStubServer;
 
@@ -120,9 +126,10 @@ public abstract class AppTest {
     }
 
     /**
-     * The messages of the dialogs the screen shows now, oldest first.
+     * The messages of the dialogs the screen shows once the main looper is idle, oldest first.
      */
     static List<String> dialogs(FragmentActivity activity) {
+        shadowOf(getMainLooper()).idle();
         final List<String> texts = new ArrayList<String>();
         final FragmentManager fm = activity.getSupportFragmentManager();
         for (Fragment f : fm.getFragments()) {
@@ -207,5 +214,35 @@ public abstract class AppTest {
         fix(53.902534, 27.561807);
         waitFor(() -> field(home, R.id.place_address_from).length() > 0);
         return home;
+    }
+
+    /**
+     * The address screen the field opens, its text typed; it waits for the geocoder's answer.
+     */
+    static AddressNewEditActivity searchAddress(ClientHomeActivity home, int fieldId, String text) throws Exception {
+        home.findViewById(fieldId).performClick();
+        final Intent intent = shadowOf(home).getNextStartedActivity();
+        final AddressNewEditActivity screen = Robolectric.buildActivity(AddressNewEditActivity.class, intent).setup().get();
+        type(screen, R.id.edit_address__street, text);
+        waitFor(() -> screen.findViewById(R.id.new_edit_address__progress).getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    /**
+     * Picks the first suggestion, enters the entrance and hands the result back to home.
+     */
+    static void pickFirst(ClientHomeActivity home, AddressNewEditActivity screen, String entrance) {
+        final ListView list = (ListView) screen.findViewById(R.id.new_edit_address__listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.new_edit_address__select_address).performClick();
+        shadowOf(getMainLooper()).idle();
+        final Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(EntranceDialog.TAG)).getDialog();
+        ((TextInput) dialog.findViewById(R.id.dialog_entrance__edit)).getEditText().setText(entrance);
+        dialog.findViewById(R.id.dialog_entrance__btn).performClick();
+        shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -52,7 +52,6 @@ public class LoginTest extends AppTest {
     public void anEmptyPhoneIsRefusedAndNothingIsSent() {
         final LoginActivity login = openLogin().get();
         login.findViewById(R.id.promo_code__sign_in).performClick();
-        shadowOf(login.getMainLooper()).idle();
         assertEquals(Collections.singletonList(login.getString(R.string.err_empty_phone)), dialogs(login));
         assertTrue(!login.isFinishing());
     }
