@@ -245,4 +245,13 @@ public abstract class AppTest {
                 shadowOf(screen).getResultIntent());
         shadowOf(getMainLooper()).idle();
     }
+
+    /**
+     * Great-circle metres, as the server measures a route.
+     */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        final double h = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
 }

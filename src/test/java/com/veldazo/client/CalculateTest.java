@@ -28,10 +28,7 @@ public class CalculateTest extends AppTest {
         home.findViewById(R.id.home_map_fragment__calculate_order).performClick();
         waitFor(() -> !dialogs(home).isEmpty());
         // from 53.902534, 27.561807 (the fix) to 53.927, 27.5865 (Surganova Street 43)
-        final double lat1 = Math.toRadians(53.902534), lat2 = Math.toRadians(53.927);
-        final double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(27.5865 - 27.561807) / 2), 2);
-        final double metres = 2 * 6371000 * Math.asin(Math.sqrt(h));
+        final double metres = metres(53.902534, 27.561807, 53.927, 27.5865);
         assertEquals(Collections.singletonList(String.format(home.getString(R.string.err_calculate_info),
                 (int) metres, (int) (3.0 + 0.9 * metres / 1000))), dialogs(home));
         assertEquals(1, routes(home));

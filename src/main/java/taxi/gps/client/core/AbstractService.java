@@ -169,12 +169,15 @@ public abstract class AbstractService extends Service {
     }
 
     /**
-     * Checks the order now and then every few seconds, while its status is one of
-     * getListOdersForCurentStatus.
+     * Checks the order now, whatever its status, and then every few seconds while its status is
+     * one of getListOdersForCurentStatus.
      */
     public void requestCheckOrderStatusUpdates() {
         mHandler.removeCallbacks(mCheckOrderTick);
-        mHandler.post(mCheckOrderTick);
+        if (mListener != null) {
+            mListener.onOrderShouldBeChecked();
+        }
+        mHandler.postDelayed(mCheckOrderTick, CHECK_ORDER_PERIOD_MS);
     }
 
     public void removeCheckOrderStatusUpdates() {
