@@ -7,6 +7,7 @@ import com.veldazo.client.activities.ConfirmOrderActivity;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,6 +38,12 @@ public class HomeMapTest extends AppTest {
         final Intent confirm = shadowOf(home).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals(101, ((Profile) confirm.getSerializableExtra(ConfirmOrderActivity.EXTRA_DRIVER)).getId());
+
+        final ConfirmOrderActivity driverScreen = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
+        driverScreen.findViewById(R.id.confirm_order_create_order).performClick();
+        shadowOf(home).receiveResult(confirm, shadowOf(driverScreen).getResultCode(), shadowOf(driverScreen).getResultIntent());
+        waitFor(() -> server.latestOrderId(PHONE) != null);
+        assertEquals(101, server.order(server.latestOrderId(PHONE)).getAsJsonObject("taxist").get("id").getAsInt());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.veldazo.client.activities.ClientHomeActivity;
 import com.veldazo.client.activities.ConfirmOrderActivity;
+import com.veldazo.client.activities.LoginActivity;
 
 import org.junit.Test;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -162,5 +163,21 @@ public class OrderTest extends AppTest {
         choose(home, confirm, R.id.confirm_order_accept);
         waitFor(() -> dialogs(home).contains(home.getString(R.string.order_cancel)));
         assertNoOrder(home);
+    }
+
+    @Test
+    public void anOrderInProgressHandedOverAtSignInIsRestored() throws Exception {
+        final ClientHomeActivity first = homeWithOrder();
+        driver(orderId, "reserve");
+        post("ApproveOrder", "{\"token\":{\"ticket\":\"" + server.account(PHONE).get("ticket").getAsString() + "\"}}");
+        first.finish();
+
+        final LoginActivity login = openLogin().get();
+        waitFor(() -> login.isFinishing());
+        final ClientHomeActivity home = openHome(shadowOf(login).getNextStartedActivity()).get();
+        waitFor(() -> AbstractApplication.getApp().getOrderStatus() == OrderStatus.AGREE && driverMarker(home));
+        assertTrue(dialogs(home).contains(home.getString(R.string.active_order_exist)));
+        assertEquals("Minsk, Surganova Street 43", field(home, R.id.place_address_where));
+        assertEquals(home.getString(R.string.preview_order), text(home, R.id.home_map_fragment__order_status));
     }
 }
