@@ -2,26 +2,28 @@ package com.veldazo.client;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.veldazo.client.activities.AddressNewEditActivity;
 import com.veldazo.client.activities.ClientHomeActivity;
+import com.veldazo.client.activities.ConfirmOrderActivity;
 import com.veldazo.client.activities.LoginActivity;
 import com.veldazo.client.data.ClientAccountData;
 import com.veldazo.client.fragments.EntranceDialog;
@@ -49,11 +51,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import taxi.gps.client.core.AbstractApplication;
+import taxi.gps.client.core.AbstractMapViewDisplayer;
 import taxi.gps.client.core.api2.HttpRequest;
+import taxi.gps.client.core.enums.OrderStatus;
 import taxi.gps.client.core.fragments.dialog.SimpleDialogFragment;
 import taxi.gps.client.core.widget.TextInput;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,5 +258,90 @@ public abstract class AppTest {
         final double h = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    protected int orderId;
+
+    /**
+     * Taps the order button and waits for the waiting dialog with the count of cars.
+     */
+    static void order(ClientHomeActivity home) throws Exception {
+        home.findViewById(R.id.home_map_fragment__order_status).performClick();
+        waitFor(() -> dialogs(home).toString().contains(home.getString(R.string.wait_for_car_find_cars) + 3));
+    }
+
+    /**
+     * Lets the service's next order check run and waits for its answer.
+     */
+    static void nextCheck(Callable<Boolean> until) throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(until);
+    }
+
+    static ConfirmOrderActivity reserved(ClientHomeActivity home, String reserveJson) throws Exception {
+        post("Driver", reserveJson);
+        nextCheck(() -> shadowOf(home).peekNextStartedActivity() != null);
+        final Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+    }
+
+    static void choose(ClientHomeActivity home, ConfirmOrderActivity confirm, int buttonId) {
+        confirm.findViewById(buttonId).performClick();
+        shadowOf(home).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    ClientHomeActivity homeWithOrder() throws Exception {
+        final ClientHomeActivity home = homeWithFix();
+        pickFirst(home, searchAddress(home, R.id.place_address_where, "Minsk, Surganova"), "");
+        order(home);
+        orderId = server.latestOrderId(PHONE);
+        return home;
+    }
+
+    static boolean driverMarker(ClientHomeActivity home) {
+        for (Overlay o : map(home).getOverlays()) {
+            if (o instanceof ItemizedIconOverlay) {
+                final ItemizedIconOverlay<?> markers = (ItemizedIconOverlay<?>) o;
+                for (int i = 0; i < markers.size(); i++) {
+                    if (markers.getItem(i) instanceof AbstractMapViewDisplayer.ProfileOverlayItem
+                            && ((AbstractMapViewDisplayer.ProfileOverlayItem) markers.getItem(i)).getProfile().getId() == 101) {
+                        return markers.size() == 2;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Presses a button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) of the shown dialog with that
+     * message.
+     */
+    static void answer(FragmentActivity activity, String message, int which) {
+        shadowOf(getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleDialogFragment && ((SimpleDialogFragment) f).getDialog() != null
+                    && message.equals(String.valueOf(((TextView) ((SimpleDialogFragment) f).getDialog().findViewById(android.R.id.message)).getText()))) {
+                ((AlertDialog) ((SimpleDialogFragment) f).getDialog()).getButton(which).performClick();
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog: " + message);
+    }
+
+    /**
+     * An order the driver has reserved and the user accepted.
+     */
+    ClientHomeActivity homeWithAcceptedOrder() throws Exception {
+        final ClientHomeActivity home = homeWithOrder();
+        choose(home, reserved(home, "{\"orderId\":" + orderId + ",\"action\":\"reserve\"}"), R.id.confirm_order_accept);
+        nextCheck(() -> AbstractApplication.getApp().getOrderStatus() == OrderStatus.AGREE && driverMarker(home));
+        return home;
     }
 }

@@ -1,75 +1,24 @@
 package com.veldazo.client;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.veldazo.client.activities.ClientHomeActivity;
 import com.veldazo.client.activities.ConfirmOrderActivity;
 import com.veldazo.client.activities.LoginActivity;
 
 import org.junit.Test;
-import org.osmdroid.views.overlay.ItemizedIconOverlay;
-import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 import taxi.gps.client.core.AbstractApplication;
-import taxi.gps.client.core.AbstractMapViewDisplayer;
 import taxi.gps.client.core.enums.OrderStatus;
 import taxi.gps.client.core.fragments.dialog.SimpleDialogFragment;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderTest extends AppTest {
-
-    int orderId;
-
-    /**
-     * Taps the order button and waits for the waiting dialog with the count of cars.
-     */
-    static void order(ClientHomeActivity home) throws Exception {
-        home.findViewById(R.id.home_map_fragment__order_status).performClick();
-        waitFor(() -> dialogs(home).toString().contains(home.getString(R.string.wait_for_car_find_cars) + 3));
-    }
-
-    /**
-     * Lets the service's next order check run and waits for its answer.
-     */
-    static void nextCheck(java.util.concurrent.Callable<Boolean> until) throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(until);
-    }
-
-    static ConfirmOrderActivity reserved(ClientHomeActivity home, String reserveJson) throws Exception {
-        post("Driver", reserveJson);
-        nextCheck(() -> shadowOf(home).peekNextStartedActivity() != null);
-        final Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ConfirmOrderActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-    }
-
-    static void choose(ClientHomeActivity home, ConfirmOrderActivity confirm, int buttonId) {
-        confirm.findViewById(buttonId).performClick();
-        shadowOf(home).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    ClientHomeActivity homeWithOrder() throws Exception {
-        final ClientHomeActivity home = homeWithFix();
-        pickFirst(home, searchAddress(home, R.id.place_address_where, "Minsk, Surganova"), "");
-        order(home);
-        orderId = server.latestOrderId(PHONE);
-        return home;
-    }
 
     @Test
     public void anOrderIsReservedAcceptedAndFollowedToTheDriversArrival() throws Exception {
@@ -91,21 +40,6 @@ public class OrderTest extends AppTest {
         nextCheck(() -> AbstractApplication.getApp().getOrderStatus() == OrderStatus.IN_PROGRESS);
         assertEquals(home.getString(R.string.preview_order), text(home, R.id.home_map_fragment__order_status));
         assertTrue(driverMarker(home));
-    }
-
-    static boolean driverMarker(ClientHomeActivity home) {
-        for (Overlay o : map(home).getOverlays()) {
-            if (o instanceof ItemizedIconOverlay) {
-                final ItemizedIconOverlay<?> markers = (ItemizedIconOverlay<?>) o;
-                for (int i = 0; i < markers.size(); i++) {
-                    if (markers.getItem(i) instanceof AbstractMapViewDisplayer.ProfileOverlayItem
-                            && ((AbstractMapViewDisplayer.ProfileOverlayItem) markers.getItem(i)).getProfile().getId() == 101) {
-                        return markers.size() == 2;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     static void assertNoOrder(ClientHomeActivity home) {
