@@ -1,6 +1,10 @@
 package com.veldazo.client;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.veldazo.client.activities.ClientHomeActivity;
 import com.veldazo.client.activities.ConfirmOrderActivity;
@@ -16,6 +20,7 @@ import taxi.gps.client.core.data.Profile;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeMapTest extends AppTest {
@@ -54,5 +59,24 @@ public class HomeMapTest extends AppTest {
         assertEquals(Arrays.asList(home.getString(R.string.err__no_coordinate_received)), dialogs(home));
         assertEquals("Minsk, Lenina Street 10", field(home, R.id.place_address_from));
         assertEquals(53.902174, map(home).getMapCenter().getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void aDragShowsTheMyLocationIconWhichAsksForAFreshFixAndBackAsksBeforeLeaving() throws Exception {
+        final ClientHomeActivity home = homeWithFix();
+        final View icon = home.findViewById(R.id.home_map_fragment__my_location_icon);
+        final long t = SystemClock.uptimeMillis();
+        map(home).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map(home).dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 140, 0));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        icon.performClick();
+        assertEquals(Arrays.asList(home.getString(R.string.dlg_prgr__detect_location)), dialogs(home));
+        fix(53.8988, 27.5585);
+        waitFor(() -> field(home, R.id.place_address_from).contains("Karla Marksa") && dialogs(home).isEmpty());
+
+        home.onBackPressed();
+        answer(home, home.getString(R.string.exit_question), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
     }
 }
