@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The taxi API and the geocoder of SPEC.md on one loopback port, with the city, drivers and
+ * The taxi API (JSON in, JSON out) and the geocoder on one loopback port, with the city, drivers and
  * addresses of {@code /stub-data.json} and the pictures of {@code /images/} (class path).
  * Accounts and orders live in memory until {@link #reset()}.
  */

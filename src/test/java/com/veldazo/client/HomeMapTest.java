@@ -8,14 +8,17 @@ import android.view.View;
 
 import com.veldazo.client.activities.ClientHomeActivity;
 import com.veldazo.client.activities.ConfirmOrderActivity;
+import com.veldazo.client.data.ClientAccountData;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import taxi.gps.client.core.AbstractApplication;
 import taxi.gps.client.core.data.Profile;
 
 import static android.os.Looper.getMainLooper;
@@ -78,5 +81,16 @@ public class HomeMapTest extends AppTest {
         home.onBackPressed();
         answer(home, home.getString(R.string.exit_question), DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theCityAndTheTicketSurviveARecreationOfHome() throws Exception {
+        final ActivityController<ClientHomeActivity> controller = openHome(signIn(PHONE));
+        final String ticket = ClientAccountData.getInstance().getTicket().getTicket();
+        controller.recreate();
+        assertEquals("Minsk", AbstractApplication.getApp().getCity().getName());
+        assertEquals(ticket, ClientAccountData.getInstance().getTicket().getTicket());
+        fix(53.8988, 27.5585);
+        waitFor(() -> field(controller.get(), R.id.place_address_from).contains("Karla Marksa"));
     }
 }

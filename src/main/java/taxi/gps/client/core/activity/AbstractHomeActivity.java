@@ -155,11 +155,14 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
     }
 
     /**
-     * A client app has the map page only; a driver app also has the orders and counter pages.
+     * A client app has the map page only; a driver app also has the orders and counter pages. After
+     * a restore the pager shows the map page the fragment manager brought back (FragmentPagerAdapter
+     * tags its pages "android:switcher:<pager id>:<position>"), so that page is the map fragment.
      */
     protected void initViewPager(NonSwipeableViewPager pager) {
         mViewPager = pager;
-        mMapFragment = initMapFragment();
+        final Fragment restoredMap = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        mMapFragment = restoredMap instanceof AbstractHomeMapFragment ? (AbstractHomeMapFragment) restoredMap : initMapFragment();
         mPages.add(mMapFragment);
         if (!isClientApp()) {
             mPages.add(initOrdersFragment());
