@@ -34,6 +34,11 @@ public class OrderTest extends AppTest {
         waitFor(() -> dialogs(home).contains(home.getString(R.string.order_approved)));
         nextCheck(() -> AbstractApplication.getApp().getOrderStatus() == OrderStatus.AGREE && driverMarker(home));
 
+        driver(orderId, "offline");
+        nextCheck(() -> dialogs(home).contains(home.getString(R.string.err_driver_offline)));
+        answer(home, home.getString(R.string.err_driver_offline), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:+375291234501", shadowOf(home).getNextStartedActivity().getDataString());
+
         driver(orderId, "arrive");
         nextCheck(() -> dialogs(home).contains(home.getString(R.string.driver_arrived)));
         driver(orderId, "start");
