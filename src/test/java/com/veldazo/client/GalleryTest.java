@@ -2,6 +2,7 @@ package com.veldazo.client;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,5 +75,23 @@ public class GalleryTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(taxi.gps.client.core.R.drawable.no_photo_auto, shadowOf(page(gallery).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE + "/" + View.GONE, arrows(gallery));
+    }
+
+    @Test
+    public void removingOrReplacingThePhotosMovesThePagerWithTheNumberRow() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GalleryPhotoView gallery = new GalleryPhotoView(activity);
+        activity.setContentView(gallery);
+        final ViewPager pager = (ViewPager) gallery.findViewById(taxi.gps.client.core.R.id.gallery_photo_view__pager);
+        gallery.setImages(Arrays.asList(image("car101.png"), image("car102.png"), image("car101.png")));
+        gallery.findViewById(taxi.gps.client.core.R.id.gallery_photo_view__next).performClick();
+        gallery.findViewById(taxi.gps.client.core.R.id.gallery_photo_view__next).performClick();
+        gallery.removeImage();
+        assertEquals(1, selected(gallery));
+        assertEquals(1, pager.getCurrentItem());
+
+        gallery.setImages(Arrays.asList(image("car102.png"), image("car101.png")));
+        assertEquals(0, selected(gallery));
+        assertEquals(0, pager.getCurrentItem());
     }
 }

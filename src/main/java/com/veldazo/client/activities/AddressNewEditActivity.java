@@ -154,7 +154,7 @@ public class AddressNewEditActivity extends BaseFragmentActivity implements Adap
         mListView.setOnItemClickListener(this);
         mStreetEt = (TextInput) findViewById(R.id.edit_address__street);
         mStreetEt.getEditText().addTextChangedListener(mTextWatcher);
-        mStreetEt.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mStreetEt.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mStreetEt.setOnInputClearListener(new TextInput.OnInputClearListener() {
             @Override
             public void onInputClear() {
@@ -247,7 +247,7 @@ public class AddressNewEditActivity extends BaseFragmentActivity implements Adap
 
     /**
      * Narrows the search to the city when it is known. The span is sent only if both sizes are
-     * positive, and the centre is passed longitude first.
+     * positive, and the centre and the span are passed longitude first.
      */
     private final void startSearchingStreets(String s) {
         setProgressVisibility(true);
@@ -255,7 +255,7 @@ public class AddressNewEditActivity extends BaseFragmentActivity implements Adap
         YandexGeocoderRequest.GeoPoint spn = null;
         if (mCity != null) {
             if (mCity.getWidth() > 0 && mCity.getHeight() > 0) {
-                spn = new YandexGeocoderRequest.GeoPoint(mCity.getHeight(), mCity.getWidth());
+                spn = new YandexGeocoderRequest.GeoPoint(mCity.getWidth(), mCity.getHeight());
             }
             if (mCity.getCenter() != null) {
                 ll = new YandexGeocoderRequest.GeoPoint(mCity.getCenter().getLongitude(), mCity.getCenter().getLatitude());

@@ -40,9 +40,9 @@ public class AutocompleteStreetAdapter extends ViewHolderBaseAdapter<Street, Aut
             holder.second.setVisibility(View.GONE);
         }
 
-        holder.first.setText(result.getStreet());
+        holder.first.setText(result != null ? result.getStreet() : street.getDescription());
 
-        String description = buildDescriptionAddressLine(result.getCity(), result.getCountry());
+        String description = result != null ? buildDescriptionAddressLine(result.getCity(), result.getCountry()) : null;
         if (TextUtils.isEmpty(description)) {
             holder.second.setVisibility(View.GONE);
         } else {

@@ -463,7 +463,8 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
     /**
      * A null intent is ignored. A missing type reads as 0, matches neither code and throws. On
      * success a missing "from" result keeps the previous start, while failure resets it to the
-     * user position. A failed "where" clears it and recentres on the start.
+     * user position. A failed "where" clears it and recentres on the start. Without a start or a
+     * user position the map stays where it is.
      */
     private void processAddressChangedResult(Intent data, boolean isSuccess) {
         if (data != null) {
@@ -478,10 +479,10 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
                     if (addressInfo != null) {
                         mOrderAddress.setFrom(addressInfo);
                     }
-                    position = mOrderAddress.getFrom().getPosition();
+                    position = mOrderAddress.getFrom() != null ? mOrderAddress.getFrom().getPosition() : null;
                 } else {
                     mOrderAddress.setFrom(getUserPosition());
-                    position = getUserPosition().getPosition();
+                    position = getUserPosition() != null ? getUserPosition().getPosition() : null;
                 }
                 // Only a "from" change moves the user marker.
                 displayer.setUserPosition(position);
@@ -493,7 +494,7 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
                     position = mOrderAddress.getWhere() != null ? mOrderAddress.getWhere().getPosition() : null;
                 } else {
                     mOrderAddress.setWhere(null);
-                    position = mOrderAddress.getFrom().getPosition();
+                    position = mOrderAddress.getFrom() != null ? mOrderAddress.getFrom().getPosition() : null;
                 }
             } else {
                 throw new IllegalStateException("Invalid type!");

@@ -22,12 +22,12 @@ public class ClientOrderMapFragment extends AbstractOrderMapFragment {
                 convertToPosition(getFromMarkerInfo()), DeviceUtil.getWidth(getActivity()), density);
         int zoomFT = MapUtil.calculateZoomLevel(convertToPosition(getFromMarkerInfo()),
                 convertToPosition(getToMarkerInfo()), DeviceUtil.getWidth(getActivity()), density);
-        // A pickup-to-destination zoom of -1 is ignored. Otherwise the smaller, wider zoom is used
-        // so both spans fit.
+        // A zoom of -1 (a missing end) is ignored. Otherwise the smaller, wider zoom is used so both
+        // spans fit.
         if (zoomFT == -1) {
             getMapView().getController().setZoom(zoomDF);
         } else {
-            int zoom = Math.min(zoomDF, zoomFT);
+            int zoom = zoomDF == -1 ? zoomFT : Math.min(zoomDF, zoomFT);
             getMapView().getController().setZoom(zoom);
         }
     }

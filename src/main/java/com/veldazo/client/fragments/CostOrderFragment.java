@@ -67,13 +67,17 @@ public class CostOrderFragment extends AbstractCompleteOrderFragment {
 		v.findViewById(R.id.complete_order_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onCostOrderClose();
+				if (mListener != null) {
+					mListener.onCostOrderClose();
+				}
 			}
 		});
 		v.findViewById(R.id.complete_order_leave_feedback).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onCostOrderFeedback();
+				if (mListener != null) {
+					mListener.onCostOrderFeedback();
+				}
 			}
 		});
 		

@@ -37,8 +37,8 @@ public class FeedbackOrderFragment extends AbstractCompleteOrderFragment {
     }
 
     /**
-     * The host activity must implement OnFeedbackListener; otherwise mListener stays null and is
-     * still called by both buttons.
+     * The host activity should implement OnFeedbackListener; otherwise mListener stays null and
+     * both buttons do nothing.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -71,14 +71,18 @@ public class FeedbackOrderFragment extends AbstractCompleteOrderFragment {
         v.findViewById(R.id.fragment_feedback_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onFeedbackClose();
+                if (mListener != null) {
+                    mListener.onFeedbackClose();
+                }
             }
         });
         final TextInput input = (TextInput) v.findViewById(R.id.fragment_feedback_input);
         v.findViewById(R.id.fragment_feedback_send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onFeedbackSend(input.getText().toString());
+                if (mListener != null) {
+                    mListener.onFeedbackSend(input.getText().toString());
+                }
             }
         });
 

@@ -98,6 +98,7 @@ public class GalleryPhotoView extends LinearLayout {
 				displayNumberIndicator();
 			}
 			updateGallery();
+			mPager.setCurrentItem(mCurrentPosition);
 		}
 	}
 
@@ -161,6 +162,7 @@ public class GalleryPhotoView extends LinearLayout {
 		}
 
 		updateGallery();
+		mPager.setCurrentItem(mCurrentPosition);
 	}
 
 	/**
