@@ -459,7 +459,7 @@ public class ClientHomeActivity extends AbstractHomeActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001) {
+		if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
 			handleRequestLocationSettings();
 		} else if (requestCode == REQUEST_CODE_AGREE_REJECT_ACTION) {
 			handleAgreeCancelOrder(resultCode, data);
@@ -479,10 +479,10 @@ public class ClientHomeActivity extends AbstractHomeActivity
 			} else {
 				mMapFragment.centerUserOnMap();
 			}
-		} else if (requestCode == 321) {
+		} else if (requestCode == BenefitsActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// Data is read only on RESULT_OK.
-				mBenefits = (Benefits) data.getSerializableExtra("taxi.gps.client.activities.EXTRA_BENEFITS");
+				mBenefits = (Benefits) data.getSerializableExtra(BenefitsActivity.EXTRA_BENEFITS);
 				invalidateOptionsMenu();
 			}
 		} else if (requestCode == REQUEST_CODE_RESULT_COMPLETE_ORDER) {
@@ -490,7 +490,7 @@ public class ClientHomeActivity extends AbstractHomeActivity
 			// back.
 			if (data != null) {
 				FeedbackRequest request = (FeedbackRequest) data
-						.getSerializableExtra("CompleteOrderActivity.RESULT_EXTRA");
+						.getSerializableExtra(CompleteOrderActivity.RESULT_EXTRA);
 				sendFeedback(request);
 			}
 		} else {
@@ -544,18 +544,18 @@ public class ClientHomeActivity extends AbstractHomeActivity
 	public void onDriverSelected(Profile driver) {
 		mMapFragment.centerByPosition(driver.getPosition());
 		Intent intent = new Intent(this, ConfirmOrderActivity.class);
-		intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.DRIVER", driver);
+		intent.putExtra(ConfirmOrderActivity.EXTRA_DRIVER, driver);
 		OrderAddress address = ((ClientMapFragment) mMapFragment).getOrderAddress();
 		// A missing address is passed as an empty string.
 		String from = address.getFrom() == null ?
 				"" : address.getFrom().getDescription();
 		String where = address.getWhere() == null ?
 				"" : address.getWhere().getDescription();
-		intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.FROM", from);
-		intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.WHERE", where);
+		intent.putExtra(ConfirmOrderActivity.EXTRA_FROM, from);
+		intent.putExtra(ConfirmOrderActivity.EXTRA_WHERE, where);
 		// The same screen is started in onOrderReserved with REQUEST_CODE_AGREE_REJECT_ACTION;
 		// this extra tells it which request applies.
-		intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.EXTRA_REQUEST_CODE", REQUEST_CODE_CREATE_ORDER_WITH_DRIVER);
+		intent.putExtra(ConfirmOrderActivity.EXTRA_REQUEST_CODE, REQUEST_CODE_CREATE_ORDER_WITH_DRIVER);
 		startActivityForResult(intent, REQUEST_CODE_CREATE_ORDER_WITH_DRIVER);
 	}
 
@@ -615,10 +615,9 @@ public class ClientHomeActivity extends AbstractHomeActivity
 		if (data == null) {
 			throw new IllegalArgumentException("Passed Intent cannot be empty or null!");
 		}
-		final int action = data.getIntExtra("Key_Action", -1);
+		final int action = data.getIntExtra(ConfirmOrderActivity.KEY_ACTION, -1);
 		ConfirmOrderActivity.verifyAction(action);
-		// 10 - approve, 11 - reject
-		if (10 == action) {
+		if (ConfirmOrderActivity.AGREE == action) {
 			NotificationUtil.cancelAllNotifications(getApplicationContext());
 			showMaterialProgressDialog(getString(R.string.state_approve_order));
 			// The map shows the new status before the server answers. The approve callback resyncs
@@ -626,7 +625,7 @@ public class ClientHomeActivity extends AbstractHomeActivity
 			mMapFragment.setOrderStatus(OrderStatus.AGREE);
 			ApiRequestFacade
 					.approveOrder(ClientAccountData.getInstance().getTicket(), mApproveOrderCallback, getLocale());
-		} else if (11 == action) {
+		} else if (ConfirmOrderActivity.CANCEL == action) {
 			showMaterialProgressDialog(getString(R.string.state_cancel_order));
 			mMapFragment.setOrderStatus(OrderStatus.CANCELED);
 			NotificationUtil.cancelAllNotifications(getApplicationContext());
@@ -645,8 +644,8 @@ public class ClientHomeActivity extends AbstractHomeActivity
 	@Override
 	public void onPreviewOrderClick(DriverAcceptedOrder order) {
 		Intent intent = new Intent(this, PreviewOrderActivity.class);
-		intent.putExtra("taxi.gps.client.core.EXTRA_ORDER", order);
-		intent.putExtra("PreviewOrderActivity.EXTRA_CLIENT_POSITION", AbstractApplication.getCurrentUserPosition());
+		intent.putExtra(PreviewOrderActivity.EXTRA_ORDER, order);
+		intent.putExtra(PreviewOrderActivity.EXTRA_CLIENT_POSITION, AbstractApplication.getCurrentUserPosition());
 		startActivityForResult(intent, REQUEST_CODE_SHOW_ORDER_ON_MAP);
 	}
 
@@ -674,9 +673,9 @@ public class ClientHomeActivity extends AbstractHomeActivity
 		if ((AbstractApplication.getApp().getOrderStatus() != OrderStatus.RESERVED
 				&& order != null && order.getTaxist() != null)) {
 			Intent intent = new Intent(this, ConfirmOrderActivity.class);
-			intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.ORDER", order);
-			intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.ROUTING", mRouting);
-			intent.putExtra("taxi.gps.client.core.ConfirmOrderActivity.EXTRA_REQUEST_CODE", REQUEST_CODE_AGREE_REJECT_ACTION);
+			intent.putExtra(ConfirmOrderActivity.EXTRA_ORDER, order);
+			intent.putExtra(ConfirmOrderActivity.EXTRA_ROUTING, mRouting);
+			intent.putExtra(ConfirmOrderActivity.EXTRA_REQUEST_CODE, REQUEST_CODE_AGREE_REJECT_ACTION);
 			startActivityForResult(intent, REQUEST_CODE_AGREE_REJECT_ACTION);
 		}
 		AbstractApplication.getApp().setOrderStatus(OrderStatus.RESERVED);
@@ -811,9 +810,9 @@ public class ClientHomeActivity extends AbstractHomeActivity
 				cost = 0.0;
 			}
 			final Intent intent = new Intent(this, CompleteOrderActivity.class);
-			intent.putExtra("CompleteOrderActivity.COST", cost);
-			intent.putExtra("CompleteOrderActivity.EXTRA_DRIVER", order.getTaxist());
-			intent.putExtra("CompleteOrderActivity.EXTRA_ORDER_ID", order.getId());
+			intent.putExtra(CompleteOrderActivity.EXTRA_COST, cost);
+			intent.putExtra(CompleteOrderActivity.EXTRA_DRIVER, order.getTaxist());
+			intent.putExtra(CompleteOrderActivity.EXTRA_ORDER_ID, order.getId());
 			startActivityForResult(intent, REQUEST_CODE_RESULT_COMPLETE_ORDER);
 		}
 	}
@@ -879,7 +878,7 @@ public class ClientHomeActivity extends AbstractHomeActivity
 	}
 
 	private void handleCreateOrderWithDriver(Intent intent) {
-		Profile driver = (Profile) intent.getSerializableExtra("taxi.gps.client.core.ConfirmOrderActivity.DRIVER");
+		Profile driver = (Profile) intent.getSerializableExtra(ConfirmOrderActivity.EXTRA_DRIVER);
 		if (driver == null) {
 			throw new IllegalArgumentException("Driver instance cannot be null!");
 		}

@@ -86,13 +86,13 @@ public class PreviewOrderActivity extends BaseFragmentActivity implements OnFrag
         mFragment = new ClientOrderMapFragment();
         Bundle args = new Bundle();
         // The driver-marker slot carries the client's own position, labelled as the user.
-        args.putSerializable("AbstractOrderMapFragment.ARG_DRIVER_MARKER_INFO",
+        args.putSerializable(AbstractOrderMapFragment.ARG_DRIVER_MARKER_INFO,
                 new AbstractOrderMapFragment.MarkerInfo(mClientPosition, getString(R.string.you), R.drawable.marker_driver));
-        args.putSerializable("AbstractOrderMapFragment.ARG_FROM_MARKER_INFO", new AbstractOrderMapFragment.MarkerInfo(mOrder.getFrom().getPosition(),
+        args.putSerializable(AbstractOrderMapFragment.ARG_FROM_MARKER_INFO, new AbstractOrderMapFragment.MarkerInfo(mOrder.getFrom().getPosition(),
                 getString(R.string.start_address), R.drawable.start));
         // The destination is optional, so the finish marker is added only when the order has one.
         if (mOrder.getWhere() != null) {
-            args.putSerializable("AbstractOrderMapFragment.ARG_TO_MARKER_INFO", new AbstractOrderMapFragment.MarkerInfo(mOrder.getWhere().getPosition(),
+            args.putSerializable(AbstractOrderMapFragment.ARG_TO_MARKER_INFO, new AbstractOrderMapFragment.MarkerInfo(mOrder.getWhere().getPosition(),
                     getString(R.string.end_address), R.drawable.finish));
         }
         mFragment.setArguments(args);

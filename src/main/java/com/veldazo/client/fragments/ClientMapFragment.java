@@ -120,16 +120,15 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
         }
     };
 
-    // 9911 edits the "from" address, 9912 the "where" address
     private final PlaceAddressView.OnAddressEditListener mAddressEditChangeListener = new PlaceAddressView.OnAddressEditListener() {
         @Override
         public void onAddressFromChange() {
-            startEditAddressActivity(9911, mAddressView.getFromAddress());
+            startEditAddressActivity(AddressNewEditActivity.REQUEST_CODE__EDIT_FROM, mAddressView.getFromAddress());
         }
 
         @Override
         public void onAddressWhereChange() {
-            startEditAddressActivity(9912, mAddressView.getWhereAddress());
+            startEditAddressActivity(AddressNewEditActivity.REQUEST_CODE__EDIT_WHERE, mAddressView.getWhereAddress());
         }
 
     };
@@ -433,10 +432,10 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
     private final void startEditAddressActivity(int type, Address address) {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), AddressNewEditActivity.class);
-            intent.putExtra("taxi.gps.client.activities.AddressEditActivity.EXTRA_ADDRESS", address);
+            intent.putExtra(AddressNewEditActivity.EXTRA_ADDRESS, address);
             if (AddressNewEditActivity.isCorrectType(type)) {
-                intent.putExtra("taxi.gps.client.activities.AddressEditActivity.EXTRA_CITY", AbstractApplication.getApp().getCity());
-                intent.putExtra("taxi.gps.client.activities.AddressEditActivity.TYPE", type);
+                intent.putExtra(AddressNewEditActivity.EXTRA_CITY, AbstractApplication.getApp().getCity());
+                intent.putExtra(AddressNewEditActivity.TYPE, type);
                 getActivity().startActivityForResult(intent, type);
             } else {
                 throw new IllegalStateException("Invalid type! Cannot start Activity!");
@@ -469,13 +468,13 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
     private void processAddressChangedResult(Intent data, boolean isSuccess) {
         if (data != null) {
             AbstractMapViewDisplayer displayer = getMapDisplayer();
-            int type = data.getIntExtra("taxi.gps.client.activities.AddressEditActivity.TYPE", 0);
-            data.getBooleanExtra("taxi.gps.client.activities.AddressEditActivity.NO_IMPORTANT_CHANGES", false);
+            int type = data.getIntExtra(AddressNewEditActivity.TYPE, 0);
+            data.getBooleanExtra(AddressNewEditActivity.NO_IMPORTANT_CHANGES, false);
 
             Position position = null;
-            if (9911 == type) {
+            if (AddressNewEditActivity.REQUEST_CODE__EDIT_FROM == type) {
                 if (isSuccess) {
-                    Address addressInfo = (Address) data.getSerializableExtra("taxi.gps.client.activities.AddressEditActivity.EXTRA_RESULT_ADDRESS");
+                    Address addressInfo = (Address) data.getSerializableExtra(AddressNewEditActivity.EXTRA_RESULT_ADDRESS);
                     if (addressInfo != null) {
                         mOrderAddress.setFrom(addressInfo);
                     }
@@ -486,9 +485,9 @@ public class ClientMapFragment extends AbstractHomeMapFragment implements Abstra
                 }
                 // Only a "from" change moves the user marker.
                 displayer.setUserPosition(position);
-            } else if (9912 == type) {
+            } else if (AddressNewEditActivity.REQUEST_CODE__EDIT_WHERE == type) {
                 if (isSuccess) {
-                    Address addressInfo = (Address) data.getSerializableExtra("taxi.gps.client.activities.AddressEditActivity.EXTRA_RESULT_ADDRESS");
+                    Address addressInfo = (Address) data.getSerializableExtra(AddressNewEditActivity.EXTRA_RESULT_ADDRESS);
                     mOrderAddress.setWhere(addressInfo);
                     // Can stay null when the result carried no address.
                     position = mOrderAddress.getWhere() != null ? mOrderAddress.getWhere().getPosition() : null;

@@ -60,7 +60,7 @@ public class CostOrderFragment extends AbstractCompleteOrderFragment {
 			mActionbarListener.onActionbarChange(getString(R.string.order_completed), true);
 		}
 
-		double cost = args.getDouble("CostOrderFragment.ARG_COST");
+		double cost = args.getDouble(ARG_COST);
 
 		PriceView priceView = (PriceView) v.findViewById(R.id.complete_order_cost);
         priceView.setPrice(cost);
@@ -81,7 +81,7 @@ public class CostOrderFragment extends AbstractCompleteOrderFragment {
 			}
 		});
 		
-		Profile driver = (Profile) args.getSerializable("CostOrderFragment.ARG_DRIVER");
+		Profile driver = (Profile) args.getSerializable(ARG_DRIVER);
 		((RobotoTextView)v.findViewById(R.id.fragment_cost_complete_order_car_driver_info)).setText(driver.formatDriverCarName());
 		PhotoView photoView = (PhotoView) v.findViewById(R.id.fragment_cost_complete_order_car_photo);
 		photoView.scaleImage();

@@ -64,7 +64,7 @@ public class FeedbackOrderFragment extends AbstractCompleteOrderFragment {
         }
         // These keys must be the ones createBundle(cost, driver) stores under. A missing cost
         // reads as 0.0.
-        double cost = args.getDouble("CostOrderFragment.ARG_COST");
+        double cost = args.getDouble(ARG_COST);
         PriceView price = (PriceView) v.findViewById(R.id.fragment_feedback_cost);
         price.setPrice(cost);
 
@@ -87,7 +87,7 @@ public class FeedbackOrderFragment extends AbstractCompleteOrderFragment {
         });
 
         // The driver must be present in the arguments; it is dereferenced without a check.
-        Profile driver = (Profile) args.getSerializable("CostOrderFragment.ARG_DRIVER");
+        Profile driver = (Profile) args.getSerializable(ARG_DRIVER);
         RobotoTextView driverInfo = (RobotoTextView) v.findViewById(R.id.fragment_feedback_driver_info);
         driverInfo.setText(driver.formatDriverCarName());
         return v;

@@ -51,7 +51,7 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
     public static final String EXTRA_ORDER = "AbstractHomeActivity.EXTRA_ORDER";
     public static final String EXTRA_DRIVERS = "AbstractHomeActivity.EXTRA_DRIVERS";
 
-    private static final int REQUEST_CODE_LOCATION_SETTINGS = 1001;
+    protected static final int REQUEST_CODE_LOCATION_SETTINGS = 1001;
 
     protected AbstractHomeMapFragment mMapFragment;
     /**
