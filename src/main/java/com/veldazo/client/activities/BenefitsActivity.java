@@ -175,7 +175,6 @@ public class BenefitsActivity extends BaseFragmentActivity {
                 if (result == null) {
                     activity.showAlertDialog(taxi.gps.client.core.data.Error.UNKNOWN);
                 } else if (result.isValid()) {
-                    Benefits benefits = activity.mBenefits;
                     switch (this.mSocialNetwork) {
                         case FB:
                             // Clearing the flag and hiding the option keeps the same share from

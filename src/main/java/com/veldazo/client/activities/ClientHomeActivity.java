@@ -926,8 +926,7 @@ public class ClientHomeActivity extends AbstractHomeActivity
 		// For example, a count of 3 appends the find-cars text followed by 3. A null or 0 count
 		// shows only the base message.
 		if (carsCount != null && carsCount > 0) {
-			String find_cars = getString(R.string.wait_for_car_find_cars) + carsCount;
-			message += find_cars;
+			message += getString(R.string.wait_for_car_find_cars) + carsCount;
 		}
 
 		showMaterialProgressDialog(message, getString(R.string.cancel),

@@ -16,7 +16,6 @@ import taxi.gps.client.core.activity.BaseFragmentActivity;
 import taxi.gps.client.core.data.Car;
 import taxi.gps.client.core.data.City;
 import taxi.gps.client.core.data.DriverAcceptedOrder;
-import taxi.gps.client.core.data.Image;
 import taxi.gps.client.core.data.Profile;
 import taxi.gps.client.core.data.Routing;
 import taxi.gps.client.core.data.Tarif;
@@ -270,7 +269,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements View.O
         // images.
         if (carModel != null && !CollectionUtil.isEmpty(carModel.getImages())) {
             car.setVisibility(View.VISIBLE);
-            car.setImage((Image) carModel.getImages().get(0));
+            car.setImage(carModel.getImages().get(0));
         } else {
             car.setVisibility(View.GONE);
         }

@@ -38,7 +38,7 @@ public class YandexAutocompleteAdapter extends ViewHolderBaseAdapter<YandexGeoco
 
         holder.second.setText(item.getGeoObject().getDescription());
         // Stored so the chosen geo object can be read back from the row's tag.
-        holder.geoObject = (item.getGeoObject());
+        holder.geoObject = item.getGeoObject();
     }
 
 

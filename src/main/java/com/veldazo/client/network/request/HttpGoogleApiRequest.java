@@ -87,9 +87,7 @@ public abstract class HttpGoogleApiRequest<T extends GoogleResponse> implements 
      */
     private void finishWithError(Error error) {
         final GetStreetsResponse errorResponse = new GetStreetsResponse();
-        if (errorResponse != null) {
-            errorResponse.setError(error);
-        }
+        errorResponse.setError(error);
         mMessage.obj = errorResponse;
         mMessage.sendToTarget();
     }

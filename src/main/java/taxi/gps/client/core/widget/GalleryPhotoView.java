@@ -227,8 +227,7 @@ public class GalleryPhotoView extends LinearLayout {
 	 * The adapter is not notified; callers refresh it.
 	 */
 	private final void initCurrentPositionAndImage() {
-		mCurrentPosition = -1;
-		mCurrentPosition++;
+		mCurrentPosition = 0;
 		displayNumberIndicator();
 		mImages.add(new Image());
 	}
@@ -378,7 +377,7 @@ public class GalleryPhotoView extends LinearLayout {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
