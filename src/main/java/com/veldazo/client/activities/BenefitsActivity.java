@@ -161,9 +161,9 @@ public class BenefitsActivity extends BaseFragmentActivity {
         private final WeakReference<BenefitsActivity> mWeakActivity;
         private final SocialNetwork mSocialNetwork;
 
-        public BenefitCallback(BenefitsActivity activity, SocialNetwork socialNetworks) {
+        public BenefitCallback(BenefitsActivity activity, SocialNetwork socialNetwork) {
             this.mWeakActivity = new WeakReference<BenefitsActivity>(activity);
-            this.mSocialNetwork = socialNetworks;
+            this.mSocialNetwork = socialNetwork;
         }
 
         @Override

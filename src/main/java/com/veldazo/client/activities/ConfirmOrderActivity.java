@@ -134,12 +134,12 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements View.O
             // An empty EXTRA_WHERE means there is no destination, and displayDriverInfo then gives
             // the photo more room.
             displayDriverInfo(profile, !TextUtils.isEmpty(args.getString(EXTRA_WHERE)));
-            City fakeCity = AbstractApplication.getApp().getCity();
-            if (fakeCity != null && fakeCity.getTarif() != null) {
+            City city = AbstractApplication.getApp().getCity();
+            if (city != null && city.getTarif() != null) {
                 // With no routing in this mode, only the reservation price is known. It is shown
                 // with the "from" label, the distance is "-", and the time is a range between the
                 // ArrivalTime.MIN_3 and MIN_15 values.
-                setPriceToView(R.id.confirm_order_approximate_cost_value, fakeCity.getTarif().getReservation());
+                setPriceToView(R.id.confirm_order_approximate_cost_value, city.getTarif().getReservation());
                 findViewById(R.id.confirm_order_approximate_cost_value_from).setVisibility(View.VISIBLE);
                 setTextToView(R.id.confirm_order_approximate_dist_value, "-");
                 setTextToView(R.id.confirm_order_approximate_time_value, ArrivalTime.MIN_3.getVal() + "-" + ArrivalTime.MIN_15.getVal());
